@@ -1,10 +1,8 @@
 package com.tencent.qcloud.tuicore.interfaces;
 
 /**
- * Stand-in for the TUI component core's callback, which no registry serves.
+ * Stand-in for the TUI component core's callback, which no registry serves: the push manager
+ * names the type and passes none, so it has no members.
  */
 public abstract class TUICallback {
-    public abstract void onSuccess();
-
-    public abstract void onError(int errorCode, String errorMessage);
 }

@@ -55,22 +55,11 @@ public class TIMPushProvider {
         callServer(() -> this.registrationId = server.register(sdkAppId, registrationId, appKey), callback);
     }
 
-    public void reRegisterWithAppKey(final TUICallback callback) {
-        registerWithAppKey(null, lastSdkAppId, lastRegistrationId, lastAppKey, new TIMPushCallback() {
-            @Override
-            public void onSuccess(Object data) {
-                if (callback != null) {
-                    callback.onSuccess();
-                }
-            }
-
-            @Override
-            public void onError(int errCode, String errMsg, Object data) {
-                if (callback != null) {
-                    callback.onError(errCode, errMsg);
-                }
-            }
-        });
+    /**
+     * @brief 使用上次的参数重新注册; the manager passes no callback
+     */
+    public void reRegisterWithAppKey(TUICallback callback) {
+        registerWithAppKey(null, lastSdkAppId, lastRegistrationId, lastAppKey, null);
     }
 
     public String getRegistrationID() {
