@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garvodex.ybs.MainActivity;
 import com.tencent.qcloud.tim.push.components.TokenLogic;
+import com.tencent.qcloud.tim.push.impl.TIMPushManagerImpl;
 import com.tencent.qcloud.tim.push.model.TIMPushProvider;
 import com.tencent.qcloud.tim.push.utils.TIMPushUtils;
 
@@ -66,7 +67,7 @@ public class PushRegistrationTest extends PushTestBase {
         manager.registerPush(app, 0, "app-key", invalidSdkAppId);
         manager.registerPush(app, SDK_APP_ID, "", emptyAppKey);
         idle();
-        assertFalse(invalidSdkAppId.called);
+        assertEquals(TIMPushManagerImpl.ERROR_INVALID, invalidSdkAppId.errCode);
         assertEquals(TIMPushProvider.ERROR_SERVER_REFUSED, emptyAppKey.errCode);
     }
 

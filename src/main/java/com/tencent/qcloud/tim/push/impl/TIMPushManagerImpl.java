@@ -397,9 +397,9 @@ public class TIMPushManagerImpl extends TIMPushManager {
      * @note 使用AppKey进行注册
     */
     private void registerWithAppKeyInternal(final Context context, final int sdkAppId, final String appKey, final TIMPushCallback callback) {
-        // A non-positive sdkAppId returns without ever invoking the callback.
         if (sdkAppId <= 0) {
             Log.e(TAG, "invalid sdkAppId:" + sdkAppId);
+            TIMPushCallback.callbackOnError(callback, ERROR_INVALID, "invalid sdkAppId", null);
             return;
         }
         ensureContext(context);
