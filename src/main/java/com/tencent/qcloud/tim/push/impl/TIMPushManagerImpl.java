@@ -23,7 +23,6 @@ import com.tencent.qcloud.tim.push.notification.NotificationClickProcessor;
 import com.tencent.qcloud.tim.push.utils.TIMPushLog;
 import com.tencent.qcloud.tim.push.utils.TIMPushUtils;
 import com.tencent.qcloud.tuicore.TUICore;
-import com.tencent.qcloud.tuicore.interfaces.TUICallback;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -628,7 +627,7 @@ public class TIMPushManagerImpl extends TIMPushManager {
     */
     private void checkAppKeyRegistration() {
         if (TIMPushConfig.getInstance().getRegisterWithAppKey()) {
-            pushProvider.reRegisterWithAppKey((TUICallback) null);
+            pushProvider.reRegisterWithAppKey(null);
         }
     }
 
